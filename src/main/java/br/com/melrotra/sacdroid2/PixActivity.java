@@ -173,7 +173,7 @@ public class PixActivity extends Activity  {
 						tipopix = "celular";
 					}
 			
-					String url = "https://pix.ae?chave="+ chavepix +"&tipo="+ tipopix +"&nome="+ nome +"&valor="+ valor +"&info="+ obs;
+					String url = mParametros.getMyServidorPix() + "?chave="+ chavepix +"&tipo="+ tipopix +"&nome="+ nome +"&valor="+ valor +"&info="+ obs;
 				
 					URL obj = new URL( "" + url);
 					HttpURLConnection con = (HttpURLConnection) obj.openConnection();

@@ -21,7 +21,7 @@ public class ResizableImageView extends ImageView{
 		
 		
 		if(d == null) 	{ 
-			super.setMeasuredDimension(widthMeasureSpec, heightMeasureSpec);
+			super.setMeasuredDimension(MeasureSpec.getSize(widthMeasureSpec), MeasureSpec.getSize(heightMeasureSpec));
 			return; 
 		}
 		
@@ -31,8 +31,8 @@ public class ResizableImageView extends ImageView{
 		int ww = MeasureSpec.getSize(widthMeasureSpec);
 		int wh = MeasureSpec.getSize(heightMeasureSpec);
 		
-		float irel =  (ih > 0 ? (iw/ih) : 0);
-		float vrel =  (wh > 0 ? (ww/wh) : 0);
+		float irel =  (ih > 0 ? ((float) iw/ih) : 0);
+		float vrel =  (wh > 0 ? ((float) ww/wh) : 0);
 		
 		int finalw = 0;
 		int finalh = 0;

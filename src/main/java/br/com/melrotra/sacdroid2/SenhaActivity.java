@@ -246,6 +246,7 @@ public class SenhaActivity extends Activity {
 	}
 
 	public boolean Desconecta(){
+		helper.close();
 		return true;
 	}
 }

@@ -249,6 +249,7 @@ public class SincronizaPrincipalActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode,int resultCode, Intent dados) {
 		super.onActivityResult(requestCode, resultCode, dados);
+		if (resultCode == RESULT_OK) processo.execute(0, 0, 0);
 		if (resultCode == 1) {
 			if (dados != null) {
 				Bundle extra = dados.getExtras();
