@@ -36,7 +36,7 @@ public class SincronizaPrincipalActivity extends Activity {
 	private Processo processo;
 
 	private static final int BUFFER_SIZE = 4096;
-	private static final String APP_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "download" + File.separator;
+	private final String APP_DIR = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "download" + File.separator;
 	static final int REQ_CODE = 1;
 
 	private TextView lbStatus;
