@@ -6,6 +6,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.os.Looper;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -49,6 +50,17 @@ class Apoio {
 	static void clica(Activity a, int id) {
 		a.findViewById(id).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static void digita(Activity a, int id, String texto) {
+		((EditText) a.findViewById(id)).setText(texto);
+	}
+
+	/** Types the password on the login screen and presses OK; returns what it opened, if anything. */
+	static Intent entra(SenhaActivity senha, String texto) {
+		digita(senha, R.id.edSenha, texto);
+		clica(senha, R.id.btOK);
+		return proxima(senha);
 	}
 
 	static String alerta() {

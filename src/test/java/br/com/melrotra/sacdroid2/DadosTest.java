@@ -55,12 +55,10 @@ public class DadosTest {
 		Apoio.clica(criar, R.id.btGravar);
 		assertEquals("É necessário informar a Senha!", Apoio.alerta());
 
-		((EditText) criar.findViewById(R.id.edSenha)).setText("5678");
+		Apoio.digita(criar, R.id.edSenha, "5678");
 		Apoio.clica(criar, R.id.btGravar);
 		SenhaActivity senha = Apoio.abre(Apoio.proxima(criar));
-		((EditText) senha.findViewById(R.id.edSenha)).setText("5678");
-		Apoio.clica(senha, R.id.btOK);
-		assertEquals(MainActivity.class.getName(), Apoio.proxima(senha).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), Apoio.entra(senha, "5678").getComponent().getClassName());
 	}
 
 	@Test
@@ -81,11 +79,11 @@ public class DadosTest {
 		Servidor_Activity servidor = Apoio.abre(Apoio.proxima(main));
 		assertEquals("http://nuvem.example", Apoio.texto(servidor, R.id.edServidor));
 
-		((EditText) servidor.findViewById(R.id.edServidor)).setText("");
+		Apoio.digita(servidor, R.id.edServidor, "");
 		Apoio.clica(servidor, R.id.btGravar);
 		assertEquals("É necessário informar o Servidor!", Apoio.alerta());
 
-		((EditText) servidor.findViewById(R.id.edServidor)).setText("http://empresa.teste");
+		Apoio.digita(servidor, R.id.edServidor, "http://empresa.teste");
 		Apoio.clica(servidor, R.id.btGravar);
 		assertEquals("http://empresa.teste", ParametrosSingleton.getInstance().getMyServidor());
 		ParametrosSingleton.getInstance().setMyServidor("");
@@ -103,9 +101,7 @@ public class DadosTest {
 		Apoio.vendedor();
 		Apoio.sql("UPDATE VENDEDORES SET DATASINC = '20261217', HORASINC = '10:20:30'");
 		SenhaActivity senha = Apoio.abre(Apoio.proxima(Apoio.abre(MainActivity.class)));
-		((EditText) senha.findViewById(R.id.edSenha)).setText("1234");
-		Apoio.clica(senha, R.id.btOK);
-		MainActivity main = Apoio.abre(Apoio.proxima(senha));
+		MainActivity main = Apoio.abre(Apoio.entra(senha, "1234"));
 		Apoio.clica(main, R.id.btSobre);
 		SobreActivity sobre = Apoio.abre(Apoio.proxima(main));
 		assertEquals("JOAO DA SILVA", Apoio.texto(sobre, R.id.lbVendedor));

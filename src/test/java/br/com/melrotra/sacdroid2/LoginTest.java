@@ -3,7 +3,6 @@ package br.com.melrotra.sacdroid2;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.widget.EditText;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,9 +29,7 @@ public class LoginTest {
 		SenhaActivity senha = Apoio.abre(Apoio.proxima(main));
 		assertEquals("JOAO DA SILVA - Praça: 3 -> 2026/2 - 2026/1 -> Versão 1.00", Apoio.texto(senha, R.id.lbInfo));
 
-		((EditText) senha.findViewById(R.id.edSenha)).setText("1234");
-		Apoio.clica(senha, R.id.btOK);
-		MainActivity menu = Apoio.abre(Apoio.proxima(senha));
+		MainActivity menu = Apoio.abre(Apoio.entra(senha, "1234"));
 		assertFalse(menu.isFinishing());
 		assertNotNull(menu.findViewById(R.id.btVendas));
 	}
@@ -41,14 +38,10 @@ public class LoginTest {
 	public void senhaErradaOuVaziaAlerta() throws Exception {
 		Apoio.vendedor();
 		SenhaActivity senha = Apoio.abre(Apoio.proxima(Apoio.abre(MainActivity.class)));
-		((EditText) senha.findViewById(R.id.edSenha)).setText("9999");
-		Apoio.clica(senha, R.id.btOK);
+		assertNull(Apoio.entra(senha, "9999"));
 		assertEquals("Senha Inválida!", Apoio.alerta());
-		assertNull(Apoio.proxima(senha));
 
-		((EditText) senha.findViewById(R.id.edSenha)).setText("");
-		Apoio.clica(senha, R.id.btOK);
+		assertNull(Apoio.entra(senha, ""));
 		assertEquals("É necessário informar a Senha!", Apoio.alerta());
-		assertNull(Apoio.proxima(senha));
 	}
 }

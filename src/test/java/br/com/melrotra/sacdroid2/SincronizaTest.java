@@ -10,7 +10,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Environment;
 import android.view.View;
-import android.widget.EditText;
 
 import org.junit.After;
 import org.junit.Before;
@@ -95,9 +94,7 @@ public class SincronizaTest {
 		assertTrue(Apoio.texto(Apoio.abre(Apoio.proxima(main)), R.id.lbSincronismo).startsWith("Últ.Sincronismo: " + hoje + " "));
 
 		SenhaActivity senha = Apoio.abre(Apoio.proxima(Apoio.abre(MainActivity.class)));
-		((EditText) senha.findViewById(R.id.edSenha)).setText("4321");
-		Apoio.clica(senha, R.id.btOK);
-		assertEquals(MainActivity.class.getName(), Apoio.proxima(senha).getComponent().getClassName());
+		assertEquals(MainActivity.class.getName(), Apoio.entra(senha, "4321").getComponent().getClassName());
 	}
 
 	@Test

@@ -4,7 +4,6 @@ import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -79,12 +78,12 @@ public class VendasTest {
 	@Test
 	public void recebimentoAbreOPix() throws Exception {
 		Vendas_PagamentoActvity pagamento = Apoio.abre(aba(vendas(0), 2));
-		((EditText) pagamento.findViewById(R.id.edPedido)).setText("12");
+		Apoio.digita(pagamento, R.id.edPedido, "12");
 		Apoio.clica(pagamento, R.id.btPix);
 		assertEquals("É necessário informar o Valor!", Apoio.alerta());
 		assertNull(Apoio.proxima(pagamento));
 
-		((EditText) pagamento.findViewById(R.id.edValor)).setText("150,75");
+		Apoio.digita(pagamento, R.id.edValor, "150,75");
 		Apoio.clica(pagamento, R.id.btPix);
 		Intent pix = Apoio.proxima(pagamento);
 		assertEquals(PixActivity.class.getName(), pix.getComponent().getClassName());
