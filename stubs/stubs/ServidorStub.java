@@ -43,9 +43,10 @@ public class ServidorStub implements Runnable {
 		t.start();
 	}
 
-	public static void main(String[] args) throws IOException {
+	public static void main(String[] args) throws Exception {
 		ServidorStub s = new ServidorStub(new File(args[0]), args.length > 1 ? Integer.parseInt(args[1]) : 8080);
 		System.out.println("http://127.0.0.1:" + s.getPorta());
+		Thread.currentThread().join();
 	}
 
 	public int getPorta() {
