@@ -1,7 +1,6 @@
 package br.com.melrotra.sacdroid2;
 
 import static org.junit.Assert.*;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ClipboardManager;
 import android.content.Context;
