@@ -23,6 +23,7 @@ import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.ServerSocket;
 import java.net.Socket;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.Base64;
@@ -70,14 +71,14 @@ public class ServidorStub implements Runnable {
 		BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), StandardCharsets.UTF_8));
 		String linha = in.readLine();
 		for (String h = in.readLine(); h != null && !h.isEmpty(); h = in.readLine()) { }
-		// the query may come unencoded, spaces and all: the target runs from the first space to the last
+		// the query may come unencoded, spaces and all: the target runs from the first space to the last; values are URL-decoded
 		String alvo = linha.substring(linha.indexOf(' ') + 1, linha.lastIndexOf(' '));
 		int q = alvo.indexOf('?');
 		String caminho = q < 0 ? alvo : alvo.substring(0, q);
 		Map<String, String> p = new HashMap<>();
 		for (String par : (q < 0 ? "" : alvo.substring(q + 1)).split("&")) {
 			int i = par.indexOf('=');
-			if (i > 0) p.put(par.substring(0, i), par.substring(i + 1));
+			if (i > 0) p.put(par.substring(0, i), URLDecoder.decode(par.substring(i + 1), StandardCharsets.UTF_8));
 		}
 		byte[] corpo;
 		if (caminho.equals("/sincroniza.php")) {

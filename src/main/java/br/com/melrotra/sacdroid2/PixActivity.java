@@ -25,6 +25,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.net.URLEncoder;
 
 import org.json.JSONObject;
 import org.json.JSONTokener;
@@ -173,7 +174,7 @@ public class PixActivity extends Activity  {
 						tipopix = "celular";
 					}
 			
-					String url = mParametros.getMyServidorPix() + "?chave="+ chavepix +"&tipo="+ tipopix +"&nome="+ nome +"&valor="+ valor +"&info="+ obs;
+					String url = mParametros.getMyServidorPix() + "?chave="+ URLEncoder.encode(chavepix, "UTF-8") +"&tipo="+ tipopix +"&nome="+ URLEncoder.encode(nome, "UTF-8") +"&valor="+ valor +"&info="+ URLEncoder.encode(obs, "UTF-8");
 				
 					URL obj = new URL( "" + url);
 					HttpURLConnection con = (HttpURLConnection) obj.openConnection();
@@ -189,6 +190,8 @@ public class PixActivity extends Activity  {
 			        BufferedReader br=new BufferedReader(is);
 			        
 			        String read = br.readLine();
+			        br.close();
+			        con.disconnect();
 			        
 			        JSONObject jsonObject = (JSONObject) new JSONTokener(read).nextValue();
 			    	

@@ -262,11 +262,11 @@ public class SincronizaPrincipalActivity extends Activity {
 					}
 					Totais();
 					//VERIFICA NOVA VERSAO
-					ChecaVersao();
+					AsyncTask.execute(new Runnable() { public void run() { ChecaVersao(); } });
 				} else {
 					Totais();
 					//VERIFICA NOVA VERSAO
-					ChecaVersao();
+					AsyncTask.execute(new Runnable() { public void run() { ChecaVersao(); } });
 				}
 			}
 		}
@@ -298,8 +298,8 @@ public class SincronizaPrincipalActivity extends Activity {
 			do {
 				PRI_OK = cursor.getString(cursor.getColumnIndex("STATUS")).equals("ok");
 			}  while(cursor.moveToNext());
-			cursor.close();
 		}
+		cursor.close();
 	}
 
 	public void onDestroy() {
@@ -347,6 +347,8 @@ public class SincronizaPrincipalActivity extends Activity {
 				BufferedReader buffer = new BufferedReader(isr);
 
 				String lineaTexto = buffer.readLine();
+				buffer.close();
+				httpConnection.disconnect();
 
 				if ((lineaTexto == null) || lineaTexto.equals("")){
 					PRI_NewVersao = "";
@@ -375,7 +377,7 @@ public class SincronizaPrincipalActivity extends Activity {
 		Intent intent = new Intent(this.getBaseContext(), InstallActivity.class);
 		intent.putExtra("versao_atual", PRI_Versao); 
 		intent.putExtra("versao_nova", PRI_NewVersao);
-		startActivityForResult(intent, 1);
+		runOnUiThread(new Runnable() { public void run() { startActivityForResult(intent, 1); } });
 	}
 
 	//--------------------------------------------------------------
@@ -435,9 +437,9 @@ public class SincronizaPrincipalActivity extends Activity {
 			try {
 				URL url = new URL(SERVIDOR_XML_FILE);
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
-				int responseCode = urlConnection.getResponseCode();
 				int iTimeOutInMs = 120000;
 				urlConnection.setConnectTimeout(iTimeOutInMs);
+				int responseCode = urlConnection.getResponseCode();
 				if(responseCode == HttpURLConnection.HTTP_OK){
 					String nomeAPK = PRI_NomeDoApp  + ".apk";
 					InputStream inputStream = urlConnection.getInputStream();

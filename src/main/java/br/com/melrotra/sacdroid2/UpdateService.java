@@ -148,6 +148,8 @@ public class UpdateService extends Service implements Runnable {
 	    	   InputStreamReader in = new InputStreamReader(urlConnection.getInputStream());
 	    	   BufferedReader bufferedReader = new BufferedReader(in);
 	    	   String StringBuild  = bufferedReader.readLine();
+	    	   bufferedReader.close();
+	    	   urlConnection.disconnect();
 				if (StringBuild != null) {
 					if (StringBuild.equals("ok"))
 						return true;
@@ -169,7 +171,7 @@ public class UpdateService extends Service implements Runnable {
           URL url = new URL(PRI_Servidor +"/update/"+ APPNAME +".apk");
           HttpURLConnection c = (HttpURLConnection) url.openConnection();
           c.setRequestMethod("GET");
-          c.setDoOutput(true);
+          c.setDoInput(true);
           c.connect();
           File carquivo = new File("/mnt/sdcard/download/");
           carquivo.mkdirs();

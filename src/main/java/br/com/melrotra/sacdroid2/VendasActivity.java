@@ -45,7 +45,7 @@ public class VendasActivity extends TabActivity
            // Criamos uma Intent para chamar uma activity que será aberta ao clicarmos na Tab
            Intent intent = new Intent(this, classe);
            
-           // Criamos uma nova configuração de Tab que possui a mesma id
+           // Criamos uma nova configuração de Tab com a sua própria id
            // e setamos seu layoutIndicator e seu layoutContent
            TabSpec tab_menu = tabHost.newTabSpec("Tab1");
            
@@ -76,9 +76,9 @@ public class VendasActivity extends TabActivity
 	           // Criamos uma Intent para chamar uma activity que será aberta ao clicarmos na Tab
 	           Intent intent = new Intent(this, classe);
 	           
-	           // Criamos uma nova configuração de Tab que possui a mesma id
+	           // Criamos uma nova configuração de Tab com a sua própria id
 	           // e setamos seu layoutIndicator e seu layoutContent
-	           TabSpec tab_menu = tabHost.newTabSpec("Tab1");
+	           TabSpec tab_menu = tabHost.newTabSpec("Tab2");
 	           
 	           // Infla o arquivo que customiza nossa Tab e retorna ela inflada
 	           // de modo que possamos setar as propriedades de título e ícone
@@ -107,9 +107,9 @@ public class VendasActivity extends TabActivity
 	           // Criamos uma Intent para chamar uma activity que será aberta ao clicarmos na Tab
 	           Intent intent = new Intent(this, classe);
 	           
-	           // Criamos uma nova configuração de Tab que possui a mesma id
+	           // Criamos uma nova configuração de Tab com a sua própria id
 	           // e setamos seu layoutIndicator e seu layoutContent
-	           TabSpec tab_menu = tabHost.newTabSpec("Tab1");
+	           TabSpec tab_menu = tabHost.newTabSpec("Tab3");
 	           
 	           // Infla o arquivo que customiza nossa Tab e retorna ela inflada
 	           // de modo que possamos setar as propriedades de título e ícone

@@ -34,6 +34,7 @@ public class PixTest {
 	public void pixMostraOCodigoEOQrCode() throws Exception {
 		ServidorStub servidor = new ServidorStub(pasta.getRoot(), 0);
 		Apoio.vendedor();
+		Apoio.sql("UPDATE VENDEDORES SET NOMEEMPRESA = 'MEL & ROTRA LTDA'");
 		ParametrosSingleton.getInstance().setMyServidorPix("http://127.0.0.1:" + servidor.getPorta() + "/pix");
 		PixActivity pix = pix();
 		assertEquals("VL. RECEBER: 150,75", pix.getTitle().toString());
@@ -42,7 +43,7 @@ public class PixTest {
 		servidor.close();
 
 		String codigo = Apoio.texto(pix, R.id.txtCode);
-		assertTrue(codigo, codigo.contains("12345678000190") && codigo.contains("5406150.75") && codigo.contains("Pedido: 12"));
+		assertTrue(codigo, codigo.contains("12345678000190") && codigo.contains("5406150.75") && codigo.contains("Pedido: 12") && codigo.contains("5916MEL & ROTRA LTDA"));
 		assertEquals(String.format("%04X", ServidorStub.Crc16(codigo.substring(0, codigo.length() - 4))), codigo.substring(codigo.length() - 4));
 		assertNotNull(((ResizableImageView) pix.findViewById(R.id.imageView1)).getDrawable());
 

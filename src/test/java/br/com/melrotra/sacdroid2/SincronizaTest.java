@@ -7,7 +7,9 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.os.Environment;
+import android.os.Looper;
 import android.view.View;
 
 import org.junit.After;
@@ -21,11 +23,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import stubs.ServidorStub;
 
@@ -75,6 +81,11 @@ public class SincronizaTest {
 		SincronizaActivity sinc = Apoio.abre(pedido);
 		Apoio.espera(sinc::isFinishing);
 		shadowOf(principal).receiveResult(pedido, shadowOf(sinc).getResultCode(), shadowOf(sinc).getResultIntent());
+		// the version check runs in the background, on AsyncTask's serial executor: wait for it, then for what it posts
+		CountDownLatch verificada = new CountDownLatch(1);
+		AsyncTask.SERIAL_EXECUTOR.execute(verificada::countDown);
+		verificada.await(15, TimeUnit.SECONDS);
+		shadowOf(Looper.getMainLooper()).idle();
 		return principal;
 	}
 
@@ -104,6 +115,26 @@ public class SincronizaTest {
 		assertTrue(Apoio.texto(principal, R.id.lbErro).startsWith("ERRO004"));
 		assertEquals(View.VISIBLE, principal.findViewById(R.id.trAviso).getVisibility());
 		assertTrue(Apoio.texto(principal, R.id.lbAviso).startsWith("Deslique e ligue o Wifi/3G"));
+	}
+
+	@Test
+	public void servidorLentoNaVersaoNaoPrendeATela() throws Exception {
+		ServerSocket mudo = new ServerSocket(0, 50, InetAddress.getLoopbackAddress());
+		new Thread(() -> {
+			try {
+				Thread.sleep(3000);
+				mudo.close();
+			} catch (Exception e) {
+			}
+		}).start();
+		Funcoes.FileServidor("http://127.0.0.1:" + mudo.getLocalPort(), RuntimeEnvironment.getApplication());
+		MainActivity main = Apoio.abre(MainActivity.class);
+		Apoio.clica(main, R.id.btSincronizar);
+		SincronizaPrincipalActivity principal = Apoio.abre(Apoio.proxima(main));
+		Intent resultado = new Intent().putExtra("ok", true).putExtra("erro", "").putExtra("fechar", "nao");
+		shadowOf(principal).receiveResult(Apoio.proxima(principal), 1, resultado);
+		assertFalse("the screen waited for the server", mudo.isClosed());
+		assertEquals("Status-> Sincronização Concluída", Apoio.texto(principal, R.id.lbStatus));
 	}
 
 	@Test

@@ -43,6 +43,7 @@ public class VendasTest {
 		Class<?>[] telas = {Vendas_PrincipalActvity.class, ListarArtigosVendasActivity.class, Vendas_PagamentoActvity.class};
 		for (int i = 0; i < 3; i++) {
 			ShadowTabHost.ShadowTabSpec spec = spec(vendas, i);
+			assertEquals("Tab" + (i + 1), shadowOf(vendas.getTabHost()).getCurrentTabSpec().getTag());
 			assertEquals(titulos[i], ((TextView) spec.getIndicatorAsView().findViewById(R.id.titulo)).getText());
 			assertNotNull(((ImageView) spec.getIndicatorAsView().findViewById(R.id.icon)).getDrawable());
 			assertEquals(telas[i].getName(), spec.getContentAsIntent().getComponent().getClassName());
