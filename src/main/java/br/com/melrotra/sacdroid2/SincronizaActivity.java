@@ -76,6 +76,7 @@ public class SincronizaActivity extends Activity {
 				if (!linha.trim().equals("")) comandos.add(linha);
 			}
 			br.close();
+			con.disconnect();
 		} catch (Exception e) {
 			PRI_Erro = "ERRO004 - Não foi possível conectar ao Servidor! " + e.getMessage();
 			return;
