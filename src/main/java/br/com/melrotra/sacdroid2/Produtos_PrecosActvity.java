@@ -29,7 +29,7 @@ public class Produtos_PrecosActvity extends Activity {
 		
 		cursor = helper.rawQuery("SELECT ID_ARTIGO '_id', ID_TABELA, VLVENDA FROM ARTIGOS  WHERE ID_ARTIGO = ?", new String[] {String.valueOf(cCodigo)});
 		
-		ListView list = (ListView)findViewById(android.R.id.list);
+		ListView list = findViewById(android.R.id.list);
         String[] from = new String[] {"_id", "ID_TABELA", "VLVENDA"};
         int[] to	  = new int[] {R.id.edCod, R.id.edCodTab, R.id.edPreco};
         		
@@ -37,13 +37,13 @@ public class Produtos_PrecosActvity extends Activity {
 	    adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
 			public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
 	             if (columnIndex == cursor.getColumnIndex("ID_TABELA")) { 
-	                 TextView contact = (TextView) view.findViewById(R.id.edCodTab);
+	                 TextView contact = view.findViewById(R.id.edCodTab);
 		                contact.setText("Tabela "+ cursor.getString(cursor.getColumnIndex("ID_TABELA")));
 		                return true;
 	             }
 	            
 	             if (columnIndex == cursor.getColumnIndex("VLVENDA")) { 
-	                 TextView contact = (TextView) view.findViewById(R.id.edPreco);
+	                 TextView contact = view.findViewById(R.id.edPreco);
 		                contact.setText(Funcoes.FormataDouble(cursor.getDouble(cursor.getColumnIndex("VLVENDA"))));
 		                return true;
 	             }

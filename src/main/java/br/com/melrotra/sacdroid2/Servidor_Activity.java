@@ -29,7 +29,7 @@ public class Servidor_Activity extends Activity  {
 		helper = DBHelper.getInstance(mParametros.getMyContext());
 		helper.openDataBase();
 
-		edServidor = (EditText) findViewById(R.id.edServidor);
+		edServidor = findViewById(R.id.edServidor);
 		edServidor.setInputType(InputType.TYPE_TEXT_VARIATION_WEB_EDIT_TEXT);
 
 		getParametros();

@@ -79,21 +79,21 @@ public class SincronizaPrincipalActivity extends Activity {
 
 		PRI_Fechar = getIntent().getStringExtra("fechar");
 
-		lbStatus = (TextView) findViewById(R.id.lbStatus);
-		lbTempo = (TextView) findViewById(R.id.lbTempo);
-		lbErro = (TextView) findViewById(R.id.lbErro);
-		lbAviso = (TextView) findViewById(R.id.lbAviso);
+		lbStatus = findViewById(R.id.lbStatus);
+		lbTempo = findViewById(R.id.lbTempo);
+		lbErro = findViewById(R.id.lbErro);
+		lbAviso = findViewById(R.id.lbAviso);
 
-		trErro = (TableRow) findViewById(R.id.trErro);
-		trAviso = (TableRow) findViewById(R.id.trAviso);
+		trErro = findViewById(R.id.trErro);
+		trAviso = findViewById(R.id.trAviso);
 
 		trErro.setVisibility(View.GONE);
 		trAviso.setVisibility(View.GONE);
 
-		lbEmpresa = (TextView) findViewById(R.id.lbEmpresa);
-		lbVendedor = (TextView) findViewById(R.id.lbVendedor);
-		lbPraca = (TextView) findViewById(R.id.lbPraca);
-		lbAnoSemCob = (TextView) findViewById(R.id.lbAnoSemCob);
+		lbEmpresa = findViewById(R.id.lbEmpresa);
+		lbVendedor = findViewById(R.id.lbVendedor);
+		lbPraca = findViewById(R.id.lbPraca);
+		lbAnoSemCob = findViewById(R.id.lbAnoSemCob);
 
 		lbStatus.setText("Status: ");
 		lbTempo.setText("Início e Fim: ");

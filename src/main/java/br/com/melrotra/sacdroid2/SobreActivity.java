@@ -31,15 +31,15 @@ public class SobreActivity extends Activity {
 		int altura = d.getHeight();
 		int largura = d.getWidth();
 
-		lbVendedor = (TextView) findViewById(R.id.lbVendedor);
-		lbPraca = (TextView) findViewById(R.id.lbPraca);
-		lbAnoSemPed = (TextView) findViewById(R.id.lbAnoSemPed);
-		lbAnoSemCob = (TextView) findViewById(R.id.lbAnoSemCob);
-		lbVersao = (TextView) findViewById(R.id.lbVersao);
-		lbTela = (TextView) findViewById(R.id.lbTela);
-		lbAndroid = (TextView) findViewById(R.id.lbAndroid);
-		lbSerie = (TextView) findViewById(R.id.lbSerie);
-		lbSincronismo = (TextView) findViewById(R.id.lbSincronismo);
+		lbVendedor = findViewById(R.id.lbVendedor);
+		lbPraca = findViewById(R.id.lbPraca);
+		lbAnoSemPed = findViewById(R.id.lbAnoSemPed);
+		lbAnoSemCob = findViewById(R.id.lbAnoSemCob);
+		lbVersao = findViewById(R.id.lbVersao);
+		lbTela = findViewById(R.id.lbTela);
+		lbAndroid = findViewById(R.id.lbAndroid);
+		lbSerie = findViewById(R.id.lbSerie);
+		lbSincronismo = findViewById(R.id.lbSincronismo);
 
 		lbTela.setText("Altura: "+String.valueOf(altura)+" | Largura: "+largura);
 

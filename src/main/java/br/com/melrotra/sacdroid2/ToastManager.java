@@ -28,12 +28,12 @@ public class ToastManager {
 		// Recuperamos o layout de nosso toast personalizado.
 		View layout = inflater.inflate(R.layout.toast_layout, null);
 		// Recuperamos nossa mensagem e a atribuimos.
-		TextView tvTexto = (TextView) layout.findViewById(R.id.tvTexto);
+		TextView tvTexto = layout.findViewById(R.id.tvTexto);
 		tvTexto.setText(text);
 		tvTexto.setTextColor(Color.BLACK); 
 		tvTexto.setTypeface(null, Typeface.BOLD);
 		// Recuperamos o LinearLayout.
-		LinearLayout llRoot = (LinearLayout) layout.findViewById(R.id.llRoot);
+		LinearLayout llRoot = layout.findViewById(R.id.llRoot);
 		Drawable image = null;
 		int resource_background = 0;
 		// Seleciona o tipo de layout.
@@ -90,12 +90,12 @@ public class ToastManager {
 		// Recuperamos o layout de nosso toast personalizado.
 		View layout = inflater.inflate(R.layout.toast_layout, null);
 		// Recuperamos nossa mensagem e a atribuimos.
-		TextView tvTexto = (TextView) layout.findViewById(R.id.tvTexto);
+		TextView tvTexto = layout.findViewById(R.id.tvTexto);
 		tvTexto.setText(text);
 		tvTexto.setTextColor(Color.BLACK); 
 		tvTexto.setTypeface(null, Typeface.BOLD);
 		// Recuperamos o LinearLayout.
-		LinearLayout llRoot = (LinearLayout) layout.findViewById(R.id.llRoot);
+		LinearLayout llRoot = layout.findViewById(R.id.llRoot);
 		Drawable image = null;
 		int resource_background = 0;
 		// Seleciona o tipo de layout.

@@ -53,10 +53,10 @@ public class VendasActivity extends TabActivity
            // de modo que possamos setar as propriedades de título e ícone
            View layout = LayoutInflater.from(this).inflate(R.layout.tab_indicator, getTabWidget(), false);
            
-           TextView titulo = (TextView) layout.findViewById(R.id.titulo);
+           TextView titulo = layout.findViewById(R.id.titulo);
            titulo.setText("Principal");
            
-           ImageView icone = (ImageView) layout.findViewById(R.id.icon);
+           ImageView icone = layout.findViewById(R.id.icon);
            icone.setImageResource(R.drawable.principal);
             
            tab_menu.setIndicator(layout);
@@ -84,10 +84,10 @@ public class VendasActivity extends TabActivity
 	           // de modo que possamos setar as propriedades de título e ícone
 	           View layout = LayoutInflater.from(this).inflate(R.layout.tab_indicator, getTabWidget(), false);
 	           
-	           TextView titulo = (TextView) layout.findViewById(R.id.titulo);
+	           TextView titulo = layout.findViewById(R.id.titulo);
 	           titulo.setText("Artigos");
 	           
-	           ImageView icone = (ImageView) layout.findViewById(R.id.icon);
+	           ImageView icone = layout.findViewById(R.id.icon);
 	           icone.setImageResource(R.drawable.detalhes);
 	            
 	           tab_menu.setIndicator(layout);
@@ -115,10 +115,10 @@ public class VendasActivity extends TabActivity
 	           // de modo que possamos setar as propriedades de título e ícone
 	           View layout = LayoutInflater.from(this).inflate(R.layout.tab_indicator, getTabWidget(), false);
 	           
-	           TextView titulo = (TextView) layout.findViewById(R.id.titulo);
+	           TextView titulo = layout.findViewById(R.id.titulo);
 	           titulo.setText("Recebimento");
 	           
-	           ImageView icone = (ImageView) layout.findViewById(R.id.icon);
+	           ImageView icone = layout.findViewById(R.id.icon);
 	           icone.setImageResource(R.drawable.pagamento);
 	            
 	           tab_menu.setIndicator(layout);
