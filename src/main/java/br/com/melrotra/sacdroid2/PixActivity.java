@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.Typeface;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.StrictMode;
 import android.util.Base64;
 import android.util.Log;
 import android.view.View;
@@ -162,8 +161,6 @@ public class PixActivity extends Activity  {
 		
 		private void QrCode(){
 			try { 
-					StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build(); 
-					
 					String nome 	= PRI_NomeDaEmpresa;
 					String valor 	= String.valueOf(PRI_vldeposito);
 					String chavepix = PRI_ChavePix;
@@ -176,7 +173,7 @@ public class PixActivity extends Activity  {
 			
 					String url = mParametros.getMyServidorPix() + "?chave="+ URLEncoder.encode(chavepix, "UTF-8") +"&tipo="+ tipopix +"&nome="+ URLEncoder.encode(nome, "UTF-8") +"&valor="+ valor +"&info="+ URLEncoder.encode(obs, "UTF-8");
 				
-					URL obj = new URL( "" + url);
+					URL obj = new URL(url);
 					HttpURLConnection con = (HttpURLConnection) obj.openConnection();
 			
 					con.setRequestMethod("POST");

@@ -129,10 +129,9 @@ public class SenhaActivity extends Activity {
    }
 	
 	public void getParametros(){
-		ParametrosSingleton mParametros = ParametrosSingleton.getInstance();
 
 		lbInfo.setText("");
-		lbInfo.setText(mParametros.getMyNomeVendedor().toString() +" - Praça: "+ mParametros.getMyPraca().toString() +" -> "+ mParametros.getMyAnoSemPed() +" - "+
+		lbInfo.setText(mParametros.getMyNomeVendedor() +" - Praça: "+ mParametros.getMyPraca() +" -> "+ mParametros.getMyAnoSemPed() +" - "+
 					                                              mParametros.getMyAnoSemCob() +" -> "+ mParametros.getMyVersao());
 	}  
  

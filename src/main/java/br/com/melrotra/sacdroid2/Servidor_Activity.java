@@ -61,7 +61,6 @@ public class Servidor_Activity extends Activity  {
 	}
 
 	public void getParametros(){
-		ParametrosSingleton mParametros = ParametrosSingleton.getInstance();
 		_id = mParametros.getMyVendedor();
 		PRI_Servidor = mParametros.getMyServidor();
 	}
@@ -79,7 +78,7 @@ public class Servidor_Activity extends Activity  {
 
 	public void CarregaDados(){
 		String Sql = "SELECT SERVIDOR FROM VENDEDORES WHERE ID_VENDEDOR = ?";
-		Cursor cursor = helper.rawQuery(Sql, new String[]{String.valueOf(_id)});
+		Cursor cursor = helper.rawQuery(Sql, new String[]{_id});
 		if(null != cursor && cursor.moveToFirst()) {
 			do {
 				edServidor.setText(cursor.getString(cursor.getColumnIndex("SERVIDOR")));
@@ -93,7 +92,6 @@ public class Servidor_Activity extends Activity  {
 		if (edServidor.getText().toString().equals("")) {
 			Funcoes.MsgAlerta("Atenção", "É necessário informar o Servidor!", v);
 		} else {
-			ParametrosSingleton mParametros = ParametrosSingleton.getInstance();
 			mParametros.setMyServidor(edServidor.getText().toString());
 			//-----------------------------------
 			Funcoes.FileServidor(edServidor.getText().toString(),v.getContext());

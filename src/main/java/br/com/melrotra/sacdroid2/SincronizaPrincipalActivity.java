@@ -102,7 +102,6 @@ public class SincronizaPrincipalActivity extends Activity {
 
 		//-----------------------------------------------------------------------
 		//VERSAO
-		ParametrosSingleton mParametros = ParametrosSingleton.getInstance();
 		setTitle(getTitle() + " " + mParametros.getMyVersao().substring(7, mParametros.getMyVersao().length()));
 		//-----------------------------------------------------------------------
 
@@ -130,10 +129,9 @@ public class SincronizaPrincipalActivity extends Activity {
 	}
 
 	public void getParametros(){
-		ParametrosSingleton mParametros = ParametrosSingleton.getInstance();
-		lbEmpresa.setText("Empresa: "+ mParametros.getMyEmpresa().toString());
-		lbVendedor.setText("Vendedor: "+ mParametros.getMyVendedor().toString());
-		lbPraca.setText("Praça: "+ mParametros.getMyPraca().toString() + " - "+mParametros.getMyNomePraca().toString());
+		lbEmpresa.setText("Empresa: "+ mParametros.getMyEmpresa());
+		lbVendedor.setText("Vendedor: "+ mParametros.getMyVendedor());
+		lbPraca.setText("Praça: "+ mParametros.getMyPraca() + " - "+mParametros.getMyNomePraca());
 		lbAnoSemCob.setText("Sem Cob: "+ mParametros.getMyAnoSemCob());
 		PRI_Servidor = mParametros.getMyServidor();
 		PRI_Versao = mParametros.getMyVersao();
@@ -275,7 +273,7 @@ public class SincronizaPrincipalActivity extends Activity {
 	public boolean TabelaExiste(String TABELA){
 		boolean existe = false;
 		String Sql = "SELECT name FROM sqlite_master WHERE type='table' AND name=? ";
-		Cursor cursor = helper.rawQuery(Sql, new String[]{String.valueOf(TABELA)});
+		Cursor cursor = helper.rawQuery(Sql, new String[]{TABELA});
 		if(null != cursor && cursor.moveToFirst()) {
 			do {
 				String name = cursor.getString(cursor.getColumnIndex("name"));
@@ -291,8 +289,7 @@ public class SincronizaPrincipalActivity extends Activity {
 	}
 
 	public void Log(){
-		String Sql = "";
-		Sql = "SELECT * FROM LOGS LIMIT 1 ";
+		String Sql = "SELECT * FROM LOGS LIMIT 1 ";
 		Cursor cursor = helper.rawQuery(Sql, null);
 		if(cursor.moveToFirst()) {
 			do {

@@ -41,7 +41,7 @@ public class SobreActivity extends Activity {
 		lbSerie = findViewById(R.id.lbSerie);
 		lbSincronismo = findViewById(R.id.lbSincronismo);
 
-		lbTela.setText("Altura: "+String.valueOf(altura)+" | Largura: "+largura);
+		lbTela.setText("Altura: "+altura+" | Largura: "+largura);
 
 		getParametros();
 	}
@@ -53,8 +53,8 @@ public class SobreActivity extends Activity {
 
 	public void getParametros(){
 		ParametrosSingleton mParametros = ParametrosSingleton.getInstance();
-		lbVendedor.setText(mParametros.getMyNomeVendedor().toString());
-		lbPraca.setText("Praça: "+ mParametros.getMyPraca().toString());
+		lbVendedor.setText(mParametros.getMyNomeVendedor());
+		lbPraca.setText("Praça: "+ mParametros.getMyPraca());
 		lbAnoSemPed.setText("Ano/Sem Ped.: "+ mParametros.getMyAnoSemPed());
 		lbAnoSemCob.setText("Ano/Sem Cob.: "+ mParametros.getMyAnoSemCob());
 		lbVersao.setText(mParametros.getMyVersao());
@@ -76,7 +76,7 @@ public class SobreActivity extends Activity {
 			case 28: Android = "Android 9.0"; break;
 			case 29: Android = "Android 10"; break;
 			case 30: Android = "Android 11"; break;
-			default: Android = "Android "+String.valueOf(android.os.Build.VERSION.SDK_INT);
+			default: Android = "Android "+android.os.Build.VERSION.SDK_INT;
 		}
 		lbAndroid.setText("SO: "+ Android);
 

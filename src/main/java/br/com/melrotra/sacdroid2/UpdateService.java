@@ -116,8 +116,7 @@ public class UpdateService extends Service implements Runnable {
       notificacao.defaults |= Notification.DEFAULT_VIBRATE;
       notificacao.defaults |= Notification.DEFAULT_SOUND;
 
-      String svc = NOTIFICATION_SERVICE;
-      NotificationManager nm = (NotificationManager) getSystemService(svc);
+      NotificationManager nm = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
       // if we later want to cancel the notification, we want to send it a number
       nm.notify(id, notificacao);
     }
