@@ -61,7 +61,7 @@ public class SenhaActivity extends Activity {
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		if (newConfig.hardKeyboardHidden == 1) {
+		if (newConfig.hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) {
 			  InputMethodManager imm = (InputMethodManager) getSystemService(Context.INPUT_METHOD_SERVICE);
 			  imm.showInputMethodPicker();
 			  Toast.makeText(this,	"Barcode Scanner detectado. Por favor desligue o Teclado Fisico.", Toast.LENGTH_LONG).show();
@@ -198,7 +198,7 @@ public class SenhaActivity extends Activity {
 		String Condicao = String.valueOf(soma1) + String.valueOf(soma2) + String.valueOf(soma3);
 		
 		if(!Condicao.equals(espiao) && !espiao.equals("<MASTER_PASSWORD>")){
-			ToastManager.show(getBaseContext(), "Senha inválida!", 2, 3);
+			ToastManager.show(getBaseContext(), "Senha inválida!", ToastManager.ERROR, ToastManager.SHORT);
 		}else{
 			Excluir_BD();
 		}

@@ -374,7 +374,7 @@ public class SincronizaPrincipalActivity extends Activity {
 		Intent intent = new Intent(this.getBaseContext(), InstallActivity.class);
 		intent.putExtra("versao_atual", PRI_Versao); 
 		intent.putExtra("versao_nova", PRI_NewVersao);
-		runOnUiThread(new Runnable() { public void run() { startActivityForResult(intent, 1); } });
+		runOnUiThread(new Runnable() { public void run() { startActivityForResult(intent, REQ_CODE); } });
 	}
 
 	//--------------------------------------------------------------
