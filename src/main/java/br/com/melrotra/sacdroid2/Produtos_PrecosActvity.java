@@ -37,14 +37,14 @@ public class Produtos_PrecosActvity extends Activity {
 	    adapter.setViewBinder(new SimpleCursorAdapter.ViewBinder() {
 			public boolean setViewValue(View view, Cursor cursor, int columnIndex) {
 	             if (columnIndex == cursor.getColumnIndex("ID_TABELA")) { 
-	                 TextView contact = view.findViewById(R.id.edCodTab);
-		                contact.setText("Tabela "+ cursor.getString(cursor.getColumnIndex("ID_TABELA")));
+	                 TextView texto = view.findViewById(R.id.edCodTab);
+		                texto.setText("Tabela "+ cursor.getString(cursor.getColumnIndex("ID_TABELA")));
 		                return true;
 	             }
 	            
 	             if (columnIndex == cursor.getColumnIndex("VLVENDA")) { 
-	                 TextView contact = view.findViewById(R.id.edPreco);
-		                contact.setText(Funcoes.FormataDouble(cursor.getDouble(cursor.getColumnIndex("VLVENDA"))));
+	                 TextView texto = view.findViewById(R.id.edPreco);
+		                texto.setText(Funcoes.FormataDouble(cursor.getDouble(cursor.getColumnIndex("VLVENDA"))));
 		                return true;
 	             }
 

@@ -329,12 +329,12 @@ public class SincronizaPrincipalActivity extends Activity {
 			}
 			boolean CONECTADO =Funcoes.VerificaConexao(getBaseContext());
 			if (CONECTADO){
-				StringBuilder nomeFichXML = new StringBuilder();
-				nomeFichXML.append(PRI_Servidor+"/checa_versao.php?versao="+PRI_Versao);
-				if (!Funcoes.isValidURL(nomeFichXML.toString())) {
+				StringBuilder urlVersao = new StringBuilder();
+				urlVersao.append(PRI_Servidor+"/checa_versao.php?versao="+PRI_Versao);
+				if (!Funcoes.isValidURL(urlVersao.toString())) {
 					return "";
 				}
-				url = new URL(nomeFichXML.toString());
+				url = new URL(urlVersao.toString());
 				httpConnection = (HttpURLConnection) url.openConnection();
 				int iTimeOutInMs = 120000;
 				httpConnection.setConnectTimeout(iTimeOutInMs);
@@ -429,10 +429,10 @@ public class SincronizaPrincipalActivity extends Activity {
 			pDialog.setMessage(values[0]);
 		}
 
-		public boolean DownloadToURL(String SERVIDOR_XML_FILE, String localArquivoSaida) throws IOException {
-			boolean lvr = true;
+		public boolean DownloadToURL(String urlArquivo, String localArquivoSaida) throws IOException {
+			boolean sucesso = true;
 			try {
-				URL url = new URL(SERVIDOR_XML_FILE);
+				URL url = new URL(urlArquivo);
 				HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
 				int iTimeOutInMs = 120000;
 				urlConnection.setConnectTimeout(iTimeOutInMs);
@@ -450,22 +450,22 @@ public class SincronizaPrincipalActivity extends Activity {
 					inputStream.close();
 					urlConnection.disconnect();
 					if (bytesRead >= 0) {
-						lvr = false;
+						sucesso = false;
 						PRI_Update = false;
 					} else {
-						lvr = true;
+						sucesso = true;
 						PRI_Update = true;
 					}
 				} else{
-					lvr = false; //PROBLEMAS COM O SERVIDOR
+					sucesso = false; //PROBLEMAS COM O SERVIDOR
 					urlConnection.disconnect();
 					PRI_Update = false;
 				}
 			} catch (SocketTimeoutException e) {
-				lvr = false;
+				sucesso = false;
 				PRI_Update = false;
 			}
-			return lvr;
+			return sucesso;
 		}
 
 		private  void InstallPackage() {

@@ -54,14 +54,14 @@ public class UpdateService extends Service implements Runnable {
             Intent intent = null;
             // Install the APK file.
       	    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
-	      	    Uri photoURI = FileProvider.getUriForFile(this, "br.com.melrotra.sacdroid2.fileprovider", arquivo);
+	      	    Uri caminhoURI = FileProvider.getUriForFile(this, "br.com.melrotra.sacdroid2.fileprovider", arquivo);
 	            intent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
-	            intent.setData(photoURI);
+	            intent.setData(caminhoURI);
 	            intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION); 
 		    } else {
-		    	Uri photoURI = Uri.fromFile(arquivo);
+		    	Uri caminhoURI = Uri.fromFile(arquivo);
 		    	intent = new Intent(android.content.Intent.ACTION_VIEW);
-			    intent.setDataAndType(photoURI, "application/vnd.android.package-archive");
+			    intent.setDataAndType(caminhoURI, "application/vnd.android.package-archive");
 			    intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
 		    }    
             PendingIntent pIntent = PendingIntent.getActivity(this, 0,  intent, 0);
@@ -146,11 +146,11 @@ public class UpdateService extends Service implements Runnable {
 	    	   urlConnection.setConnectTimeout(1000 * 120);
 	    	   InputStreamReader in = new InputStreamReader(urlConnection.getInputStream());
 	    	   BufferedReader bufferedReader = new BufferedReader(in);
-	    	   String StringBuild  = bufferedReader.readLine();
+	    	   String resposta  = bufferedReader.readLine();
 	    	   bufferedReader.close();
 	    	   urlConnection.disconnect();
-				if (StringBuild != null) {
-					if (StringBuild.equals("ok"))
+				if (resposta != null) {
+					if (resposta.equals("ok"))
 						return true;
 						else
 							return false;
